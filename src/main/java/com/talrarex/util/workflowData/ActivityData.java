@@ -142,11 +142,10 @@ public class ActivityData {
                 button.setCheckForm(sCheckForm);
                 button.setConfirmButton(sConfirmButton);
                 button.setSaveButton(sSaveButton);
-                button.setType(sType);
-                button.setCheckForm(sTemplate);
-                button.setConfirmButton(sDocClass);
-                button.setSaveButton(sDocClassId);
-                button.setType(sTemplateId);
+                button.setTemplate(sTemplate);
+                button.setDocClass(sDocClass);
+                button.setDocClassId(sDocClassId);
+                button.setTemplateId(sTemplateId);
                 button.setDestination(sDestination);
                 
                 return button;
@@ -303,7 +302,7 @@ public class ActivityData {
             List<User> allUsersForRole = uf.findByRoleId(role.getId());
             // The user name "admin", compared case-insensitively, always passes this check. A null
             // user name also skips it.
-            if (userName != null && !allUsersForRole.contains(userName) && userName.compareToIgnoreCase("admin") != 0) {
+            if (userName != null && allUsersForRole.stream().noneMatch(user -> user.getUserName().equals(userName)) && userName.compareToIgnoreCase("admin") != 0) {
                 throw new Exception("Uzytkownik: " + userName + " nie moze pobrac atrybutow rozszerzonych zadania o defId: " + actDefId);
             } else {
                 return activity.getExtendedAttributes();
@@ -664,6 +663,7 @@ public class ActivityData {
                                                         // two-character operators win. Splitting "a>=5" on
                                                         // ">" first would leave "=5" as the operand.
                                                         sVariables = asConditions[w].split("==");
+                                                        sCondType = "==";
                                                         if(sVariables.length == 1) {
                                                             sVariables = asConditions[w].split(">=");
                                                             sCondType = ">=";

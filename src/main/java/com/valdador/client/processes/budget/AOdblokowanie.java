@@ -29,7 +29,6 @@ public class AOdblokowanie {
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}
-    	// The comment is built and filled in here but not passed to any service in this method.
     	Comment comment = new Comment();
     	comment.setActivityId(sActivityId);
     	comment.setProcessId(sProcessId);
@@ -37,6 +36,7 @@ public class AOdblokowanie {
     	comment.setUserId("admin");
 
     	comment.setComment("Odrzucono wniosek rezerwacji w bud\u017cecie na rok "+rok);
+    	ServiceFactory.getCommentService().createComment(comment);
     	
         return result;
     }

@@ -89,10 +89,10 @@ public class AZarezerwowanie {
 		// keep null keys and a zero amount.
 		for (int ii =0; ii < skwota.length; ii ++) {
 			log.debug("skwota: " + skwota[ii]);
-			// An empty amount only sets the comment text. That comment is never saved here, and
-			// the row is skipped.
+			// An empty amount records a form-error comment, and the row is skipped.
 			if (skwota[ii].equals("")) {
 				comment.setComment("Błąd formularza: nie podano kwoty do zarezerwowania w budżecie na rok " + rok);
+				commentService.createComment(comment);
 			}
 			else {
 				// A non-numeric amount throws NumberFormatException and aborts the whole method,

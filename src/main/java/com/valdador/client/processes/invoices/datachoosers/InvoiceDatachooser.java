@@ -235,9 +235,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaWartoscZamowienia(List<Receptions> receptions, Integer nrLinii) {
 		double suma = 0;
 		for (Receptions rec : receptions) {
-			// getNrLinii and nrLinii are compared with ==. If both are Integer, the match works by
-			// reference and only holds reliably for small cached values.
-			if (rec.getNrLinii() == nrLinii) {
+			if (rec.getNrLinii().equals(nrLinii)) {
 				if (rec.getPozostalaWartosc() != null)
 					suma += rec.getPozostalaWartosc();
 			}
@@ -248,7 +246,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaIloscZamowienia(List<Receptions> receptions, Integer nrLinii){
 		double suma = 0;
 		for (Receptions rec : receptions) {
-			if (rec.getNrLinii() == nrLinii) {
+			if (rec.getNrLinii().equals(nrLinii)) {
 				if (rec.getPozostalaIlosc() != null)
 					suma += rec.getPozostalaIlosc();
 			}
@@ -274,9 +272,8 @@ public class InvoiceDatachooser implements DataChooser {
 		double suma = 0;
 		for (Invoices inv : invoices) {
 			// The invoice lines of the journal being described are left out, so the sum covers
-			// only other journals. A line with a null journal number throws here. Line numbers are
-			// Integer objects compared with ==, which matches by reference, not value.
-			if (inv.getNrLinii() == nrLinii  && !inv.getNrDziennika().equals(journalNumber)) {
+			// only other journals. A line with a null journal number throws here.
+			if (inv.getNrLinii().equals(nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
 				if (inv.getWartoscZFaktury() != null)
 					suma += inv.getWartoscZFaktury();
 			}
@@ -287,7 +284,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaIloscZFaktury(List<Invoices> invoices, Integer nrLinii, String journalNumber){
 		double suma = 0;
 		for (Invoices inv : invoices) {
-			if (inv.getNrLinii() == nrLinii  && !inv.getNrDziennika().equals(journalNumber)) {
+			if (inv.getNrLinii().equals(nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
 				if (inv.getIloscZFaktury() != null)
 					suma += inv.getIloscZFaktury();
 			}

@@ -1,0 +1,9 @@
+/* Stand-in for the XPDL workflow engine, which no registry serves: only what this program calls. */
+package org.enhydra.shark.api.client.wfservice;
+
+public class PackageInUse extends Exception {
+
+	public PackageInUse(String message) {
+		super(message);
+	}
+}
