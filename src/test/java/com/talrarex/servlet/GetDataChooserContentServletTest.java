@@ -23,7 +23,7 @@ public class GetDataChooserContentServletTest {
 		TestSupport.start();
 	}
 
-	private static JsonObject get(String... parameters) throws Exception {
+	public static JsonObject get(String... parameters) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/GetDataChooserContentServlet");
 		request.addParameter("sActivityId", "dca1");
 		request.addParameter("sChooserElementIds", "test0ID", "test1ID");
