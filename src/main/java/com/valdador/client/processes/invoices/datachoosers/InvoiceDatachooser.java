@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -235,7 +236,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaWartoscZamowienia(List<Receptions> receptions, Integer nrLinii) {
 		double suma = 0;
 		for (Receptions rec : receptions) {
-			if (rec.getNrLinii().equals(nrLinii)) {
+			if (Objects.equals(rec.getNrLinii(), nrLinii)) {
 				if (rec.getPozostalaWartosc() != null)
 					suma += rec.getPozostalaWartosc();
 			}
@@ -246,7 +247,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaIloscZamowienia(List<Receptions> receptions, Integer nrLinii){
 		double suma = 0;
 		for (Receptions rec : receptions) {
-			if (rec.getNrLinii().equals(nrLinii)) {
+			if (Objects.equals(rec.getNrLinii(), nrLinii)) {
 				if (rec.getPozostalaIlosc() != null)
 					suma += rec.getPozostalaIlosc();
 			}
@@ -273,7 +274,7 @@ public class InvoiceDatachooser implements DataChooser {
 		for (Invoices inv : invoices) {
 			// The invoice lines of the journal being described are left out, so the sum covers
 			// only other journals. A line with a null journal number throws here.
-			if (inv.getNrLinii().equals(nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
+			if (Objects.equals(inv.getNrLinii(), nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
 				if (inv.getWartoscZFaktury() != null)
 					suma += inv.getWartoscZFaktury();
 			}
@@ -284,7 +285,7 @@ public class InvoiceDatachooser implements DataChooser {
 	private double getSumaIloscZFaktury(List<Invoices> invoices, Integer nrLinii, String journalNumber){
 		double suma = 0;
 		for (Invoices inv : invoices) {
-			if (inv.getNrLinii().equals(nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
+			if (Objects.equals(inv.getNrLinii(), nrLinii)  && !inv.getNrDziennika().equals(journalNumber)) {
 				if (inv.getIloscZFaktury() != null)
 					suma += inv.getIloscZFaktury();
 			}
