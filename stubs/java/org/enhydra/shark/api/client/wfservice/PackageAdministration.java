@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -77,12 +79,12 @@ public class PackageAdministration {
 		try (Connection con = Shark.getInstance().getDataSource().getConnection();
 				PreparedStatement st = con.prepareStatement("select count(*) from processes where pdefname like ?")) {
 			st.setString(1, pkgId + "#" + version + "#%");
-			java.sql.ResultSet rs = st.executeQuery();
+			ResultSet rs = st.executeQuery();
 			rs.next();
 			if (rs.getInt(1) > 0) {
 				throw new PackageHasActiveProcesses("Package " + pkgId + " version " + version + " has processes");
 			}
-		} catch (java.sql.SQLException e) {
+		} catch (SQLException e) {
 			throw new BaseException(e.getMessage());
 		}
 		packages.get(pkgId).remove(Integer.valueOf(version));
