@@ -37,7 +37,7 @@ public class Tools {
 				return Double.class;
 			}
 		}
-		return trimmed.matches("[-+]?\\d*\\.\\d+|[-+]?\\d+\\.\\d*") ? Double.class : null;
+		return trimmed.matches("[-+]?\\d*[.,]\\d+|[-+]?\\d+[.,]\\d*") ? Double.class : null;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class Tools {
 		} else if (type == Long.class) {
 			return Long.valueOf(trimmed);
 		} else if (type == Double.class) {
-			return Double.valueOf(trimmed);
+			return Double.valueOf(trimmed.replace(',', '.'));
 		} else if (type == Float.class) {
 			return Float.valueOf(trimmed);
 		} else if (type == Boolean.class) {

@@ -9,7 +9,10 @@ import java.util.Map;
 
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfservice.PackageAdministration;
+import org.enhydra.shark.api.client.wfservice.PackageHasActiveProcesses;
+import org.enhydra.shark.api.client.wfservice.PackageInUse;
 import org.enhydra.shark.api.client.wfservice.PackageInvalid;
 import org.enhydra.shark.xpdl.elements.Package;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
@@ -32,11 +35,15 @@ public class XpdlPackageManager {
 	}
 
 	/**
-	 * Opens the XPDL file at the url as the next version of its package.
+	 * Opens the XPDL file at the url as the next version of its package; a package that fails
+	 * validation is closed again.
 	 */
-	public Package loadPackage(String url) throws PackageInvalid, XpdlPackageValidationException {
-		Package pkg = packageAdministration().openPackage(url);
+	public Package loadPackage(String url) throws PackageInvalid, XpdlPackageValidationException, BaseException, PackageInUse, PackageHasActiveProcesses {
+		PackageAdministration pa = packageAdministration();
+		Package pkg = pa.openPackage(url);
 		if (pkg.getWorkflowProcesses().isEmpty()) {
+			pa.connect(Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]", ""));
+			pa.closePackage(pkg.getId(), pa.getCurrentPackageVersion(pkg.getId()));
 			throw new XpdlPackageValidationException("Package " + pkg.getId() + " has no workflow process");
 		}
 		return pkg;

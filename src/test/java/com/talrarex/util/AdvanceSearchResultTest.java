@@ -45,6 +45,7 @@ public class AdvanceSearchResultTest {
 	@Test
 	public void aDecimalValueComparesWithWholeNumberBoundsAsNumbers() {
 		assertEquals("<I>1000.5</I>", format("1000.5", "number", rule("999", "2000", "", "Pochylony", "")));
+		assertEquals("<font color=\"red\">900,5</font>", format("900,5", "number", rule("815,813", "1904,0100", "red", "", "")));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.valdador.pwfl.util.TestSupport;
 import com.valdador.pwfl.xpdl.exception.XpdlPackageValidationException;
@@ -48,9 +49,15 @@ public class XpdlPackageManagerTest {
 		manager.loadPackage(TestSupport.xpdl("not_xpdl.txt"));
 	}
 
-	@Test(expected = XpdlPackageValidationException.class)
+	@Test
 	public void aPackageWithNoProcessCannotBeUsed() throws Exception {
-		manager.loadPackage(TestSupport.xpdl("no_process.xpdl"));
+		try {
+			manager.loadPackage(TestSupport.xpdl("no_process.xpdl"));
+			fail();
+		} catch (XpdlPackageValidationException e) {
+			assertEquals("pkg", manager.getPackageIdByProcessDefinitionId("proc"));
+			assertEquals("2", Shark.getInstance().getAdminInterface().getPackageAdministration().getCurrentPackageVersion("pkg"));
+		}
 	}
 
 	@Test
