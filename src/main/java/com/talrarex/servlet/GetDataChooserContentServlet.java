@@ -209,6 +209,7 @@ public class GetDataChooserContentServlet extends HttpServlet
 			printWriter.print(sJsonData);
 		}catch(Exception e){
 			log.error(e.getMessage(),e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			if(printWriter != null){
 				printWriter.close();

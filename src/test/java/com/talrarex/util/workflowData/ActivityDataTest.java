@@ -56,6 +56,7 @@ public class ActivityDataTest {
 		assertEquals("generatePdf", pdf.getType());
 		assertEquals("pdf", pdf.getActionName());
 		assertEquals("Print", pdf.getButtonName());
+		assertEquals("validate", pdf.getCheckForm());
 		assertEquals("InvoiceTpl", pdf.getTemplate());
 		assertEquals("Invoice", pdf.getDocClass());
 		assertEquals("3", pdf.getDocClassId());

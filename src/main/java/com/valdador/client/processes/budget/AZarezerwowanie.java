@@ -78,11 +78,6 @@ public class AZarezerwowanie {
 		int i = 0; 
 		boolean IsOK = false;
 		
-		// Any reservation rows already stored for this process are removed first and their amounts
-		// subtracted from the status totals, so a re-run replaces the earlier reservation instead
-		// of adding it a second time. This step must stay ahead of the loops below.
-		result = deleteProcess(sProcessId, sActivityId);
-		
 		// Rows with the same ck, rep_line, projekt, unit and region are merged into one entry of
 		// tablica and their amounts summed. For example, 100 and 50 on the same key become a
 		// single 150. The counter i counts only distinct keys, so the slots from i up to the end
@@ -96,8 +91,7 @@ public class AZarezerwowanie {
 			}
 			else {
 				// A non-numeric amount throws NumberFormatException and aborts the whole method,
-				// and this happens after deleteProcess has already removed the previous
-				// reservation.
+				// before deleteProcess is reached, so the previous reservation stays.
 				double dKwotaForm = Double.parseDouble(skwota[ii]);
 				log.debug("dKwotaForm: " + dKwotaForm);
 				IsOK = false;
@@ -153,6 +147,12 @@ public class AZarezerwowanie {
 				}
 			}
 		}
+		
+		// Any reservation rows already stored for this process are removed once the form rows
+		// have been read, and their amounts subtracted from the status totals, so a re-run
+		// replaces the earlier reservation instead of adding it a second time. This step must
+		// stay ahead of the loop below.
+		result = deleteProcess(sProcessId, sActivityId);
 		
 		String QueryProcess = "";
 		String QueryStatus = "";

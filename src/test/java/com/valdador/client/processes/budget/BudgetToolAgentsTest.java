@@ -1,6 +1,7 @@
 package com.valdador.client.processes.budget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.valdador.pwfl.util.TestSupport;
@@ -64,6 +65,8 @@ public class BudgetToolAgentsTest {
 		reserve("bp2", "2032", "CK1", "100");
 		reserve("bp3", "2032", "CK1", "10");
 		reserve("bp2", "2032", "CK1", "40");
+		assertEquals(List.of(50.0), status("2032", "CK1", "zarezerwowane"));
+		assertThrows(NumberFormatException.class, () -> reserve("bp2", "2032", "CK1", "forty"));
 		assertEquals(List.of(50.0), status("2032", "CK1", "zarezerwowane"));
 	}
 
