@@ -35,7 +35,7 @@ public class AOdblokowanie {
     	comment.setTimestamp(new Date().getTime());
     	comment.setUserId("admin");
 
-    	comment.setComment("Odrzucono wniosek rezerwacji w bud\u017cecie na rok "+rok);
+    	comment.setComment("Odrzucono wniosek rezerwacji w budżecie na rok "+rok);
     	ServiceFactory.getCommentService().createComment(comment);
     	
         return result;

@@ -61,7 +61,7 @@ public class ASkonsumowanie {
 				// unchanged.
 				tKwotaForm[i] = Double.parseDouble(skwota[i]);
 			} catch (Exception e) {
-				log.error("B\u0142\u0105d kwota 0");
+				log.error("Błąd kwota 0");
 				tKwotaForm[i]=0.0;
 			}
 			
@@ -93,7 +93,7 @@ public class ASkonsumowanie {
 			builderStatus.addScalar("skonsumowane", StandardBasicTypes.DOUBLE);
 			
 			final List<Map<String, Object>> dataStatus = finder.find(builderStatus);
-			log.debug("ilo\u015b\u0107 wierszy pm_client_budget_status:"+dataStatus.size());
+			log.debug("ilość wierszy pm_client_budget_status:"+dataStatus.size());
 
 			// If several status rows match, the last one's figures are used; with none, the
 			// figures from the previous row, or 0 for the first, carry over.
