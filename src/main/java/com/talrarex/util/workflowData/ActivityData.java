@@ -794,7 +794,7 @@ public class ActivityData {
                                                 		c = "";
                                                 	}
                                                 	else if (activityContextMap.containsKey(sVariables[1])){
-                                                		c = (Object) activityContextMap.get(sVariables[1]);
+                                                		c = activityContextMap.get(sVariables[1]);
                                                 	}
                                                 	else {
                                                 		// Any other value is parsed into the type of the

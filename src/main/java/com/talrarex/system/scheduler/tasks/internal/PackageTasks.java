@@ -729,7 +729,7 @@ public class PackageTasks
 				} 
 				catch (BaseException e) 
 				{
-					sysTaskLog.error("Package close failed: Package:"+sPkgId+" Version:"+i+" Exception:"+e.getMessage(),e);;
+					sysTaskLog.error("Package close failed: Package:"+sPkgId+" Version:"+i+" Exception:"+e.getMessage(),e);
 				}
 				catch (PackageInUse e) 
 				{
@@ -837,4 +837,4 @@ public class PackageTasks
 		}
 		
 	}
-};
+}

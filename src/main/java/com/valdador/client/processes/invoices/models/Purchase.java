@@ -35,8 +35,8 @@ public class Purchase {
 	 * null check.
 	 */
 	private List<PurchaseItem> items = new ArrayList<PurchaseItem>();
-	private List<Receptions> receptions = new ArrayList<Receptions>();;
-	private List<Invoices> invoices = new ArrayList<Invoices>();;
+	private List<Receptions> receptions = new ArrayList<Receptions>();
+	private List<Invoices> invoices = new ArrayList<Invoices>();
 
 	public List<PurchaseItem> getItems() {
 		return items;
