@@ -446,7 +446,7 @@ public class PackageTasks
 							"już nie istnieje.");
 						continue;
 					} else if (isContextUpdateNecessary) {
-						updateVarieablesInContexts(pmgr, sharkTx, processId, addedVariables, activitiesIdsToUpdate);
+						updateVariablesInContexts(pmgr, sharkTx, processId, addedVariables, activitiesIdsToUpdate);
 					}
 				}
 				
@@ -470,13 +470,13 @@ public class PackageTasks
 	 */
 	private static Map<String, XMLCollectionElement> getAddedVariables(Map<String, XMLCollectionElement> baseVariables,
 			Map<String, XMLCollectionElement> newVariables) {
-		Map<String, XMLCollectionElement> adddedVariables = new HashMap<String, XMLCollectionElement>();
+		Map<String, XMLCollectionElement> addedVariables = new HashMap<String, XMLCollectionElement>();
 		for (Map.Entry<String, XMLCollectionElement> newVariable : newVariables.entrySet()) {
 			if (!baseVariables.containsKey(newVariable.getKey())) {
-				adddedVariables.put(newVariable.getKey(), newVariable.getValue());
+				addedVariables.put(newVariable.getKey(), newVariable.getValue());
 			}
 		}
-		return adddedVariables;
+		return addedVariables;
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class PackageTasks
 	}
 
 	@SuppressWarnings("rawtypes")
-	private static void updateVarieablesInContexts(PersistentManagerInterface pmgr, SharkTransaction sharkTx,
+	private static void updateVariablesInContexts(PersistentManagerInterface pmgr, SharkTransaction sharkTx,
 			String processId, Map<String, XMLCollectionElement> addedVariables,
 			List<String> activitiesId) throws PersistenceException {
 		// A variable already stored for the process is left untouched, so running the migration
@@ -540,8 +540,8 @@ public class PackageTasks
 				// The value comes from the data field's initial value in the new definition, and
 				// the same object is written to the process and to every selected activity.
 				Object value = SharkUtilities.getInitialValue(dataField, false);
-				updateVarieableInProcessContext(pmgr, sharkTx, processId, addedVariable, value);
-				updateVariebleInActivityContext(pmgr, sharkTx, activitiesId, addedVariable, value);				
+				updateVariableInProcessContext(pmgr, sharkTx, processId, addedVariable, value);
+				updateVariableInActivityContext(pmgr, sharkTx, activitiesId, addedVariable, value);				
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class PackageTasks
 		return !variables.isEmpty();
 	}
 
-	private static void updateVarieableInProcessContext(PersistentManagerInterface pmgr, SharkTransaction sharkTx,
+	private static void updateVariableInProcessContext(PersistentManagerInterface pmgr, SharkTransaction sharkTx,
 			String processId, String newVariable, Object value) throws PersistenceException {
 		ProcessVariablePersistenceInterface processVariable = pmgr.createProcessVariable();
 		processVariable.setProcessId(processId);
@@ -564,7 +564,7 @@ public class PackageTasks
 	}
 	
 		
-	private static void updateVariebleInActivityContext(PersistentManagerInterface pmgr,
+	private static void updateVariableInActivityContext(PersistentManagerInterface pmgr,
 			SharkTransaction sharkTx, List<String> activitiesId, String newVariable, Object value)
 			throws PersistenceException {
 		for (String activityId : activitiesId) {
