@@ -156,7 +156,6 @@ public class AZarezerwowanie {
 		
 		String QueryProcess = "";
 		String QueryStatus = "";
-		String Query = "";
 		Object[] paramsProcess = null;
 		Object[] paramsStatus = null;
 
@@ -260,7 +259,6 @@ public class AZarezerwowanie {
 		double dKwotaStatusNowa = 0.00;
 		String QueryProcess = "";
 		String QueryStatus = "";
-		String Query = "";
 		SQLBuilder builderProcess = new SQLBuilder();
 		SQLBuilder builderStatus = new SQLBuilder();
 
